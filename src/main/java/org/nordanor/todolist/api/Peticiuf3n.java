@@ -1,0 +1,68 @@
+package org.nordanor.todolist.api;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class Peticiuf3n {
+    private static final String HTTP_API_BASE_URI = "https://servidor-tareas.example/api/";
+
+    private Tipo verb;
+    private String method;
+    private Map<String, Object> values;
+
+    public static enum Tipo {
+        GET, POST, PUT, DELETE
+    }
+
+    public Peticiuf3n(Tipo verb, String method) {
+        this.verb = verb;
+        this.method = method;
+    }
+
+    /**
+     * values stays null until the first call. A repeated key replaces the earlier value. Returns
+     * this so calls can be chained.
+     */
+    public Peticiuf3n añadirValor(String key, Object value) {
+        if(values == null) values = new HashMap<String, Object>();
+        values.put(key, value);
+        return this;
+    }
+
+    public Respuesta ejecutar(Proxy proxy) throws IOException {
+        // method is appended without escaping, so category names and ids go into the path as raw
+        // text.
+        URL uri = new URL(HTTP_API_BASE_URI + method);
+        HttpsURLConnection client = (HttpsURLConnection) uri.openConnection(proxy);
+        client.setRequestMethod(verb.name());
+        // Only POST and PUT send a JSON body; GET and DELETE ignore any added values.
+        if(verb == Tipo.POST || verb == Tipo.PUT) {
+            client.setDoOutput(true);
+            client.addRequestProperty("Content-Type", "application/json");
+            // getBytes() encodes with the platform default charset.
+            client.getOutputStream().write(JSONUtils.toJson(values).getBytes());
+        }
+        BufferedReader reader;
+        // Any status other than 200, including other 2xx codes, is read from the error stream.
+        if(client.getResponseCode() == 200) {
+            reader = new BufferedReader(new InputStreamReader(client.getInputStream()));
+        } else {
+            reader = new BufferedReader(new InputStreamReader(client.getErrorStream()));
+        }
+        StringBuilder sb = new StringBuilder();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            sb.append(line);
+        }
+        // Respuesta still asks this connection for its status code after disconnect.
+        client.disconnect();
+        return new Respuesta(client, sb.toString());
+    }
+}
