@@ -38,8 +38,8 @@ public class Peticiuf3n {
 
     public Respuesta ejecutar(Proxy proxy) throws IOException {
         // method is appended without escaping, so category names and ids go into the path as raw
-        // text.
-        URL uri = new URL(HTTP_API_BASE_URI + method);
+        // text. The system property todolist.api, when set, replaces the base URL.
+        URL uri = new URL(System.getProperty("todolist.api", HTTP_API_BASE_URI) + method);
         HttpsURLConnection client = (HttpsURLConnection) uri.openConnection(proxy);
         client.setRequestMethod(verb.name());
         // Only POST and PUT send a JSON body; GET and DELETE ignore any added values.
