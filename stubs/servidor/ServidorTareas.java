@@ -21,6 +21,7 @@ import java.util.TreeMap;
 import javax.net.ssl.SSLContext;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -55,10 +56,9 @@ public class ServidorTareas implements HttpHandler {
         String ruta = new String(ex.getRequestURI().getRawPath().substring("/api/".length()).getBytes(ISO_8859_1), UTF_8);
         String[] partes = ruta.split("/");
         String verbo = ex.getRequestMethod();
-        Map<String, String> cuerpo = new HashMap<>();
+        Map<String, String> cuerpo = Map.of();
         if(verbo.equals("POST") || verbo.equals("PUT")) {
-            Map<?, ?> json = gson.fromJson(new InputStreamReader(ex.getRequestBody(), UTF_8), Map.class);
-            json.forEach((k, v) -> cuerpo.put((String) k, (String) v));
+            cuerpo = gson.fromJson(new InputStreamReader(ex.getRequestBody(), UTF_8), new TypeToken<Map<String, String>>() { }.getType());
         }
         Object respuesta;
         int estado = 200;
