@@ -1,7 +1,8 @@
 /*
  * Stand-in for the to-do list server that the library talks to, which can't be had here: a small
  * working HTTPS server on the JDK's com.sun.net.httpserver and Gson that keeps its categories and
- * tasks in memory. Its key comes from javax.net.ssl.keyStore (the self-signed stubs/localhost.p12).
+ * tasks in memory and answers a create with 201. Its key comes from javax.net.ssl.keyStore (the
+ * self-signed stubs/localhost.p12).
  */
 package servidor;
 
@@ -69,6 +70,7 @@ public class ServidorTareas implements HttpHandler {
         } else if(ruta.equals("categorias") && verbo.equals("POST")) {
             nombre = cuerpo.get("nombre").toLowerCase();
             if(categorias.putIfAbsent(nombre, new TreeMap<>()) == null) {
+                estado = 201;
                 respuesta = Map.of("nombre", nombre);
             } else {
                 estado = 409;
@@ -90,6 +92,7 @@ public class ServidorTareas implements HttpHandler {
             categorias.remove(nombre);
             respuesta = Map.of();
         } else if(partes.length == 1 && verbo.equals("POST")) {
+            estado = 201;
             respuesta = guardar(tareas, siguienteId++, cuerpo);
         } else {
             int id = Integer.parseInt(partes[1]);

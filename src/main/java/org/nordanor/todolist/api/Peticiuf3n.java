@@ -1,12 +1,16 @@
 package org.nordanor.todolist.api;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -46,15 +50,16 @@ public class Peticiuf3n {
         if(verb == Tipo.POST || verb == Tipo.PUT) {
             client.setDoOutput(true);
             client.addRequestProperty("Content-Type", "application/json");
-            // getBytes() encodes with the platform default charset.
-            client.getOutputStream().write(JSONUtils.toJson(values).getBytes());
+            // The body is sent, and the reply read, as UTF-8.
+            client.getOutputStream().write(JSONUtils.toJson(values).getBytes(UTF_8));
         }
         BufferedReader reader;
-        // Any status other than 200, including other 2xx codes, is read from the error stream.
-        if(client.getResponseCode() == 200) {
-            reader = new BufferedReader(new InputStreamReader(client.getInputStream()));
+        // A status of 400 or more is read from the error stream, which is null when there is no body.
+        if(client.getResponseCode() < 400) {
+            reader = new BufferedReader(new InputStreamReader(client.getInputStream(), UTF_8));
         } else {
-            reader = new BufferedReader(new InputStreamReader(client.getErrorStream()));
+            reader = new BufferedReader(new InputStreamReader(
+                    Objects.requireNonNullElse(client.getErrorStream(), InputStream.nullInputStream()), UTF_8));
         }
         StringBuilder sb = new StringBuilder();
         String line;

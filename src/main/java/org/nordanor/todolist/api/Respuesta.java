@@ -19,11 +19,11 @@ public class Respuesta {
     }
 
     /**
-     * Success means exactly 200. An IOException while reading the status counts as failure.
+     * Success means any 2xx status. An IOException while reading the status counts as failure.
      */
     public boolean tuvoÉxito() {
         try {
-            return client.getResponseCode() == 200;
+            return client.getResponseCode() / 100 == 2;
         } catch(IOException i) {
             return false;
         }
