@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.nordanor.todolist.api.Peticiuf3n;
+import org.nordanor.todolist.api.Peticion;
 import org.nordanor.todolist.api.Respuesta;
 
 public class TodoList {
@@ -23,7 +23,7 @@ public class TodoList {
      */
     public List<String> categorias() throws TodoListException {
         try {
-            Respuesta res = new Peticiuf3n(Peticiuf3n.Tipo.GET, "categorias").ejecutar(proxy);
+            Respuesta res = new Peticion(Peticion.Tipo.GET, "categorias").ejecutar(proxy);
             if(!res.tuvoÉxito()) {
                 throw new TodoListException(res);
             } else {
@@ -57,7 +57,7 @@ public class TodoList {
      */
     public Categoria crearCategoria(String categoria) throws TodoListException {
         try {
-            Peticiuf3n req = new Peticiuf3n(Peticiuf3n.Tipo.POST, "categorias");
+            Peticion req = new Peticion(Peticion.Tipo.POST, "categorias");
             req.añadirValor("nombre", categoria);
             Respuesta res = req.ejecutar(proxy);
             if(!res.tuvoÉxito()) {
@@ -86,7 +86,7 @@ public class TodoList {
          */
         public List<Tarea> obtenerTareas() throws TodoListException {
             try {
-                Respuesta res = new Peticiuf3n(Peticiuf3n.Tipo.GET, categoria).ejecutar(proxy);
+                Respuesta res = new Peticion(Peticion.Tipo.GET, categoria).ejecutar(proxy);
                 if(!res.tuvoÉxito()) {
                     throw new TodoListException(res);
                 } else {
@@ -115,7 +115,7 @@ public class TodoList {
 
         public Tarea obtenerTarea(int id) throws TodoListException {
             try {
-                Respuesta res = new Peticiuf3n(Peticiuf3n.Tipo.GET, categoria + "/" + id).ejecutar(proxy);
+                Respuesta res = new Peticion(Peticion.Tipo.GET, categoria + "/" + id).ejecutar(proxy);
                 if(!res.tuvoÉxito()) {
                     throw new TodoListException(res);
                 } else {
@@ -136,7 +136,7 @@ public class TodoList {
 
         public void eliminar() throws TodoListException {
             try {
-                Respuesta res = new Peticiuf3n(Peticiuf3n.Tipo.DELETE, categoria).ejecutar(proxy);
+                Respuesta res = new Peticion(Peticion.Tipo.DELETE, categoria).ejecutar(proxy);
                 if(!res.tuvoÉxito()) {
                     throw new TodoListException(res);
                 }
@@ -155,7 +155,7 @@ public class TodoList {
         public Tarea crearTarea(Tarea tarea) throws TodoListException {
             try {
                 Respuesta res = taskToRequest(
-                        new Peticiuf3n(Peticiuf3n.Tipo.POST, categoria), tarea)
+                        new Peticion(Peticion.Tipo.POST, categoria), tarea)
                         .ejecutar(proxy);
                 if(!res.tuvoÉxito()) {
                     throw new TodoListException(res);
@@ -174,7 +174,7 @@ public class TodoList {
 
         void deleteTask(Tarea task) throws TodoListException {
             try {
-                Respuesta res = new Peticiuf3n(Peticiuf3n.Tipo.DELETE, categoria + "/" + task.obtenerId()).ejecutar(proxy);
+                Respuesta res = new Peticion(Peticion.Tipo.DELETE, categoria + "/" + task.obtenerId()).ejecutar(proxy);
                 if(!res.tuvoÉxito()) {
                     throw new TodoListException(res);
                 }
@@ -193,7 +193,7 @@ public class TodoList {
         Tarea modifyTask(Tarea tarea) throws TodoListException {
             try {
                 Respuesta res = taskToRequest(
-                        new Peticiuf3n(Peticiuf3n.Tipo.PUT, categoria + "/" + tarea.obtenerId()), tarea)
+                        new Peticion(Peticion.Tipo.PUT, categoria + "/" + tarea.obtenerId()), tarea)
                         .ejecutar(proxy);
                 if(!res.tuvoÉxito()) {
                     throw new TodoListException(res);
@@ -210,7 +210,7 @@ public class TodoList {
             }
         }
 
-        private Peticiuf3n taskToRequest(Peticiuf3n peticion, Tarea tarea) {
+        private Peticion taskToRequest(Peticion peticion, Tarea tarea) {
             return peticion.añadirValor("titulo", tarea.obtenerTítulo())
             .añadirValor("descripcion", tarea.obtenerDescripción())
             .añadirValor("fecha", tarea.obtenerFecha())

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.nordanor.todolist.api.Peticiuf3n;
+import org.nordanor.todolist.api.Peticion;
 import org.nordanor.todolist.api.Respuesta;
 
 import com.sun.net.httpserver.HttpsServer;
@@ -154,14 +154,14 @@ public class TodoListTest {
 
     @Test
     public void peticionYRespuesta() throws Exception {
-        Respuesta creada = new Peticiuf3n(Peticiuf3n.Tipo.POST, "categorias")
+        Respuesta creada = new Peticion(Peticion.Tipo.POST, "categorias")
                 .añadirValor("nombre", "capa").ejecutar(Proxy.NO_PROXY);
         assertTrue(creada.tuvoÉxito());
         assertEquals(0, creada.obtenerCodigoError());
-        Respuesta lista = new Peticiuf3n(Peticiuf3n.Tipo.GET, "categorias").ejecutar(Proxy.NO_PROXY);
+        Respuesta lista = new Peticion(Peticion.Tipo.GET, "categorias").ejecutar(Proxy.NO_PROXY);
         assertTrue(lista.<List<String>>obtenerRespuestaComoMapa().get("categorias").contains("capa"));
         assertTrue(lista.obtenerRespuesta(Categorias.class).categorias.contains("capa"));
-        Respuesta fallida = new Peticiuf3n(Peticiuf3n.Tipo.GET, "nada").ejecutar(Proxy.NO_PROXY);
+        Respuesta fallida = new Peticion(Peticion.Tipo.GET, "nada").ejecutar(Proxy.NO_PROXY);
         assertFalse(fallida.tuvoÉxito());
         assertEquals(2, fallida.obtenerCodigoError());
         assertEquals("No existe", fallida.obtenerMensajeError());

@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class Peticiuf3n {
+public class Peticion {
     private static final String HTTP_API_BASE_URI = "https://servidor-tareas.example/api/";
 
     private Tipo verb;
@@ -25,7 +25,7 @@ public class Peticiuf3n {
         GET, POST, PUT, DELETE
     }
 
-    public Peticiuf3n(Tipo verb, String method) {
+    public Peticion(Tipo verb, String method) {
         this.verb = verb;
         this.method = method;
     }
@@ -34,7 +34,7 @@ public class Peticiuf3n {
      * values stays null until the first call. A repeated key replaces the earlier value. Returns
      * this so calls can be chained.
      */
-    public Peticiuf3n añadirValor(String key, Object value) {
+    public Peticion añadirValor(String key, Object value) {
         if(values == null) values = new HashMap<String, Object>();
         values.put(key, value);
         return this;
