@@ -221,7 +221,7 @@ public class TodoList {
         private Tarea mapToTask(Map<String, Object> obj) {
             int id = -1;
             if(obj.get("id") instanceof Double) {
-                id = (int) ((Double) obj.get("id")).doubleValue();
+                id = ((Double) obj.get("id")).intValue();
             } else if(obj.get("id") instanceof String) {
                 id = Integer.parseInt((String) obj.get("id"));
             }

@@ -47,7 +47,7 @@ public class Respuesta {
      */
     public int obtenerCodigoError() {
         if(!tuvoÉxito()) {
-            return (int) ((Double) obtenerRespuestaComoMapa().get("codigo")).doubleValue();
+            return ((Double) obtenerRespuestaComoMapa().get("codigo")).intValue();
         } else {
             return 0;
         }
